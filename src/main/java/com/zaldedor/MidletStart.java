@@ -308,7 +308,7 @@ public class MidletStart extends MIDlet implements CommandListener, ItemStateLis
 			}
 		}else if (screen == null) {//command without a screen
 			if (command == continueCommand) {//start the walk test
-				workoutCanvas.toggleWalkTimer();//start the walk timer
+				workoutCanvas.startWalkTimer();//start the walk timer
 				workoutCanvas.mode=1;
 				workoutCanvas.setFullScreenMode (true);
 				workoutCanvas.transitioning = true;
@@ -361,11 +361,11 @@ public class MidletStart extends MIDlet implements CommandListener, ItemStateLis
 						} else {
 							caloriesPerHour = 0;
 						}
-						userProfile.saveExerciseRecord((int)pulse, elapsedTime, caloriesPerHour);
+						userProfile.saveTrainingRecord((int)pulse, elapsedTime, caloriesPerHour);
 					} else {//use the calories per hour the user entered
 						int caloriesPerHour;
 						caloriesPerHour = (int)(((elapsedTime/60000.0)*Integer.parseInt(((TextField)caloriesForm.get(0)).getString()))/60);
-						userProfile.saveExerciseRecord((int)pulse, elapsedTime, caloriesPerHour);
+						userProfile.saveTrainingRecord((int)pulse, elapsedTime, caloriesPerHour);
 					}
 					workoutCanvas.screen = 2;
 					workoutCanvas.setFullScreenMode (true);
@@ -482,7 +482,7 @@ public class MidletStart extends MIDlet implements CommandListener, ItemStateLis
 						workoutCanvas.setFullScreenMode (true);
 						workoutCanvas.transitioning = true;
 						workoutCanvas.restartTransition();
-						workoutCanvas.toggleExerciseTimer();//exercising timer
+						workoutCanvas.startExerciseTimer();//exercising timer
 						display.setCurrent(workoutCanvas);	
 					}else{
 						workoutCanvas.setFullScreenMode (true);
@@ -500,7 +500,7 @@ public class MidletStart extends MIDlet implements CommandListener, ItemStateLis
 					workoutCanvas.setFullScreenMode (true);
 					workoutCanvas.transitioning = true;
 					workoutCanvas.restartTransition();
-					workoutCanvas.toggleExerciseTimer();//exercising timer
+					workoutCanvas.startExerciseTimer();//exercising timer
 					display.setCurrent(workoutCanvas);	
 				}
 			}

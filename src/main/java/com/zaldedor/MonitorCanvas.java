@@ -31,7 +31,7 @@ extends Canvas {
     private boolean walkRunning = false;
     private boolean exerciseRunning = false;
     private MidletStart midlet = null;
-    private com.zaldedor.UserProfile profile;
+    private PulseModel profile;
     public boolean idle = false;
     public boolean transitioning = false;
     public boolean painting = false;
@@ -48,7 +48,7 @@ extends Canvas {
      */
     private int slotCount = (screenWidth > 220 ? 5 : 3);
     private int slotWidth = screenWidth / slotCount;
-    private ImageSet imageSet;
+    private DayWindowIndexer imageSet;
     private Font smallFont;
     private Font mediumFont;
     private Font largeFont;
@@ -79,7 +79,7 @@ extends Canvas {
     private int frameCount = 0;
     private int colorStep;
     public boolean labelDirty;
-    private boolean showLabel;
+    public boolean showLabel;
     public boolean waveDirty;
     public boolean contentDirty;
     public boolean topDirty;
@@ -87,13 +87,13 @@ extends Canvas {
     private Timer walkTimer;
     private Timer bmiTimer;
     private Timer exerciseTimer;
-    private BmiTask bmiTask;
-    private PulseTask pulseTask;
-    private WalkTask walkTask;
-    private ExerciseTask exerciseTask;
+    private PulseSampleTask bmiTask;
+    private TimeUpdateTask pulseTask;
+    private PeriodicSaveTask walkTask;
+    private PeriodicSaveTask exerciseTask;
     private int vo2Height = 0;
     private Timer waveTimer = new Timer();
-    private WaveTask waveTaskRunner;
+    private ResultCheckTask waveTaskRunner;
     private int stepIndex;
     private int[] slotOffsets = new int[this.slotTotal];
     private int blackColor;
@@ -105,7 +105,7 @@ extends Canvas {
     private Image walkIcon;
     public int mode = 0;
 
-    public MonitorCanvas(MidletStart midletStart, com.zaldedor.UserProfile userProfile) {
+    public MonitorCanvas(MidletStart midletStart, PulseModel userProfile) {
         new DeviceInfo();
         this.setFullScreenMode(true);
         this.midlet = midletStart;
@@ -126,7 +126,7 @@ extends Canvas {
         this.titles = new String[]{"body monitor \u2122", "measure pulse", "training & stats", "fitness level test", "settings", "help", "walking program"};
         this.profile = userProfile;
         this.waveImage = Image.createImage(this.screenWidth, 50);
-        this.imageSet = new ImageSet(7, this.slotCount);
+        this.imageSet = new DayWindowIndexer(7, this.slotCount);
         this.backgroundImage = Image.createImage(this.screenWidth, this.screenHeight);
         Graphics graphics = this.backgroundImage.getGraphics();
         // These colours are stored as the display renders them. That way, pixels read back with
@@ -134,12 +134,12 @@ extends Canvas {
         this.whiteColor = graphics.getDisplayColor(0xFFFFFF);
         this.greyColor = graphics.getDisplayColor(0x303030);
         this.blackColor = graphics.getDisplayColor(0);
-        this.slotOffsets = new WaveGenerator().generateEllipse(this.slotWidth, this.slotTotal);
+        this.slotOffsets = new EllipseGenerator().generateEllipse(this.slotWidth, this.slotTotal);
         try {
             this.imageWidth = 64;
             this.imageHeight = 64;
             // One 64×64 ARGB pixel array per screen icon, indexed by screen.
-            this.frames = new int[this.imageSet.count()][this.imageWidth * this.imageHeight];
+            this.frames = new int[this.imageSet.getDaysPerWeek()][this.imageWidth * this.imageHeight];
             // This replaces the blank image above, which was only used to query display colours.
             // The background must cover the whole screen, because its regions are copied back to
             // clear dirty areas.
@@ -164,7 +164,7 @@ extends Canvas {
             this.walkIcon = Image.createImage("/img/patika.png");
             this.stepIndex = 0;
             // Matches the starting value of screen, which is 1.
-            this.slotFrames = this.imageSet.visibleFrames(1, 1);
+            this.slotFrames = this.imageSet.windowIndices(1, 1);
         }
         catch (IOException iOException) {
             // Any image resource that fails to load ends the application.
@@ -322,7 +322,7 @@ extends Canvas {
                     // created each time because a cancelled Timer cannot schedule again.
                     if (this.bmiTaskPending) {
                         this.bmiTaskPending = !this.bmiTaskPending;
-                        this.bmiTask = new BmiTask(this);
+                        this.bmiTask = new PulseSampleTask(this);
                         this.bmiTimer = new Timer();
                         this.bmiTimer.schedule(this.bmiTask, 0L, 2000L);
                     }
@@ -643,7 +643,7 @@ extends Canvas {
                 // The six labels sit on the zone boundaries and mark 50% to 100% in steps of 10.
                 int offsetX = (int)((radius - (double)(ringWidth * 2)) * Math.cos((-240 - step * 60 / 5) * Math.PI / 180.0));
                 int offsetY = (int)((radius - (double)ringWidth + 1.0) * Math.sin((-240 - step * 60 / 5) * Math.PI / 180.0));
-                UserProfile userProfile = this.profile;
+                PulseModel userProfile = this.profile;
                 int percent = 50 + step * 10;
                 // pulse at the given percentage of the reserve between resting and maximum heart rate
                 String string = String.valueOf(((int)(210 - userProfile.age / 2 + 4 * userProfile.gender - userProfile.weight * (userProfile.metric == 0 ? 2.2 : 1.0) / 10.0) - userProfile.restingPulse) * percent / 100 + userProfile.restingPulse);
@@ -809,7 +809,7 @@ extends Canvas {
             ++this.stepIndex;
             this.waveDirty = true;
         } else {
-            // A cancelled Timer cannot be reused, so beginTransition and redrawMenu create new
+            // A cancelled Timer cannot be reused, so beginTransition and restartTransition create new
             // ones.
             this.waveTaskRunner.cancel();
             this.waveTimer.cancel();
@@ -826,7 +826,7 @@ extends Canvas {
      * keyReleased.
      */
     public final void startExerciseTimer() {
-        this.exerciseTask = new ExerciseTask(this);
+        this.exerciseTask = new PeriodicSaveTask(this);
         this.exerciseTimer = new Timer();
         this.exerciseTimer.schedule(this.exerciseTask, 0L, 1000L);
         this.exerciseStartTime = System.currentTimeMillis();
@@ -838,7 +838,7 @@ extends Canvas {
      * keyReleased.
      */
     public final void startWalkTimer() {
-        this.walkTask = new WalkTask(this);
+        this.walkTask = new PeriodicSaveTask(this);
         this.walkTimer = new Timer();
         this.walkTimer.schedule(this.walkTask, 0L, 1000L);
         this.walkStartTime = System.currentTimeMillis();
@@ -896,7 +896,7 @@ extends Canvas {
                             this.midlet.display.setCurrent(this.midlet.getHeartRateAlert(new StringBuffer().append(modeName).append("pulse monitor").toString(), message, bpm));
                             return;
                         }
-                        this.pulseTask = new PulseTask(this);
+                        this.pulseTask = new TimeUpdateTask(this);
                         this.pulseTimer = new Timer();
                         // The pulse task runs every 20 ms until FIRE is pressed again.
                         this.pulseTimer.schedule(this.pulseTask, 0L, 20L);
@@ -944,7 +944,7 @@ extends Canvas {
                             midletStart.resetAlert.setType(AlertType.CONFIRMATION);
                             midletStart.resetAlert.setTimeout(-2);
                             midletStart.resetAlert.setString("Are you sure you want to reset and generate a new training program?");
-                            midletStart.resetAlert.addCommand(midletStart.confirmCommand);
+                            midletStart.resetAlert.addCommand(midletStart.resetCommand);
                             midletStart.resetAlert.addCommand(midletStart.cancelCommand);
                         }
                         midletStart.resetAlert.setCommandListener(midletStart);
@@ -962,10 +962,10 @@ extends Canvas {
                     }
                     --this.screen;
                     if (this.screen < 0) {
-                        // Wraps screen into the range 0 to imageSet.count() - 1.
-                        this.screen = this.imageSet.count() + this.screen;
-                    } else if (this.screen >= this.imageSet.count()) {
-                        this.screen -= this.imageSet.count();
+                        // Wraps screen into the range 0 to imageSet.getDaysPerWeek() - 1.
+                        this.screen = this.imageSet.getDaysPerWeek() + this.screen;
+                    } else if (this.screen >= this.imageSet.getDaysPerWeek()) {
+                        this.screen -= this.imageSet.getDaysPerWeek();
                     }
                     this.transitioning = true;
                     this.direction = -1;
@@ -979,9 +979,9 @@ extends Canvas {
                 }
                 ++this.screen;
                 if (this.screen < 0) {
-                    this.screen = this.imageSet.count() + this.screen;
-                } else if (this.screen >= this.imageSet.count()) {
-                    this.screen -= this.imageSet.count();
+                    this.screen = this.imageSet.getDaysPerWeek() + this.screen;
+                } else if (this.screen >= this.imageSet.getDaysPerWeek()) {
+                    this.screen -= this.imageSet.getDaysPerWeek();
                 }
                 this.direction = 1;
                 this.transitioning = true;
@@ -995,9 +995,9 @@ extends Canvas {
      * frameDelay ms.
      */
     private void beginTransition() {
-        this.slotFrames = this.imageSet.visibleFrames(this.screen, this.direction);
+        this.slotFrames = this.imageSet.windowIndices(this.screen, this.direction);
         this.waveTimer = new Timer();
-        this.waveTaskRunner = new WaveTask(this);
+        this.waveTaskRunner = new ResultCheckTask(this);
         this.stepIndex = 0;
         this.showLabel = true;
         this.topDirty = true;
@@ -1005,10 +1005,10 @@ extends Canvas {
         this.waveTimer.schedule(this.waveTaskRunner, 0L, this.frameDelay);
     }
 
-    public final void redrawMenu() {
-        this.slotFrames = this.imageSet.visibleFrames(this.screen, this.direction);
+    public final void restartTransition() {
+        this.slotFrames = this.imageSet.windowIndices(this.screen, this.direction);
         this.waveTimer = new Timer();
-        this.waveTaskRunner = new WaveTask(this);
+        this.waveTaskRunner = new ResultCheckTask(this);
         // Starts at the last offset, where stepTransition stops instead of advancing, so the icons
         // appear already at rest.
         this.stepIndex = 8;

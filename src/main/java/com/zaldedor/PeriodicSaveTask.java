@@ -20,7 +20,7 @@ public final class PeriodicSaveTask extends TimerTask {
 
 		// Skips the refresh while the canvas is mid-paint; that tick is dropped, not queued.
 		if (target.painting == false) {
-			target.refreshHeader();
+			target.refreshContent();
 		}
 	}	
 

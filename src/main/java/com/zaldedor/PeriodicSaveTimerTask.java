@@ -20,7 +20,7 @@ public final class PeriodicSaveTimerTask extends TimerTask {
 
 		// Skips the header refresh while the canvas is painting; that tick is simply lost.
 		if (target.painting == false) {
-			target.refreshHeader();
+			target.refreshContent();
 		}
 	}
 	

@@ -271,6 +271,36 @@ public final class PulseModel {
 		return storage.loadVo2();
 	}
 	
+	/**
+	 * Keeps and stores the walk test's time.
+	 * 
+	 * @param t: walk time in milliseconds
+	 */
+	public final void saveWorkTime(long t) {
+		this.workTime = t;
+		RecordStorage.saveWorkTime(t);
+	}
+	
+	/**
+	 * Keeps and stores the pulse measured after the walk test.
+	 * 
+	 * @param p: working pulse
+	 */
+	public final void saveWorkPulse(int p) {
+		this.workingPulse = p;
+		RecordStorage.saveWorkingPulse(p);
+	}
+	
+	/**
+	 * Keeps and stores the resting pulse.
+	 * 
+	 * @param p: resting pulse
+	 */
+	public final void saveRestPulse(int p) {
+		this.restingPulse = p;
+		RecordStorage.saveRestingPulse(p);
+	}
+	
 	
 	/**
 	 * Saves the results of the most recent training run.

@@ -9,7 +9,7 @@ public final class PulseSampleTask extends TimerTask{
 	}
 	public final void run(){
 		if(!canvas.painting){
-			canvas.tickColor();
+			canvas.nextZone();
 		}
 	}
 	

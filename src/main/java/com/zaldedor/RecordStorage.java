@@ -192,9 +192,9 @@ public final class RecordStorage {
 						// The read order must match PulseModel.saveTrainingRecord: int, long, int,
 						// long.
 						history[count].pulse = dataInput.readInt();
-						history[count].elapsedTime = dataInput.readLong();
-						history[count].level = dataInput.readInt();
-						history[count].recordedAt = dataInput.readLong();
+						history[count].duration = dataInput.readLong();
+						history[count].calories = dataInput.readInt();
+						history[count].date = dataInput.readLong();
 						
 						dataInput.close();
 						

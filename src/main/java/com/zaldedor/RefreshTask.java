@@ -3,13 +3,13 @@ package com.zaldedor;
 import java.util.TimerTask;
 
 public final class RefreshTask extends TimerTask {
-    private MainCanvas canvas;
-    public RefreshTask(MainCanvas canvas) {
+    private MonitorCanvas canvas;
+    public RefreshTask(MonitorCanvas canvas) {
         this.canvas = canvas;
     }
     public final void run() {
-        if (!canvas.paused) {
-            canvas.tick();
+        if (!canvas.painting) {
+            canvas.refreshContent();
         }
     }
 }

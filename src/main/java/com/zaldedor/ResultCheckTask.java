@@ -9,7 +9,7 @@ public final class ResultCheckTask extends TimerTask {
 	}
 	public final void run(){
 		if(!canvas.painting){
-			canvas.advanceSlide();
+			canvas.stepTransition();
 		}
 	}
 }

@@ -9,7 +9,7 @@ public final class TimeUpdateTask extends TimerTask{
 	}
 	public final void run(){
 		if(!canvas.painting){
-			canvas.scrollWave();
+			canvas.advancePulseWave();
 		}
 	}
 }

@@ -1,13 +1,13 @@
 package com.zaldedor;
 
 /**
- * One stored training run. recordedAt is epoch milliseconds at save time.
+ * One stored training run. date is epoch milliseconds at save time.
  */
 final class TrainingRecord {
 
 		public int pulse;
-		public long elapsedTime;
-		public int level;
-		public long recordedAt;
+		public long duration;
+		public int calories;
+		public long date;
 		
 }
