@@ -213,8 +213,8 @@ extends Canvas {
                 graphics.drawRGB(this.frames[frame], 0, this.imageWidth, slotX - (this.imageWidth >> 1), this.screenHeight - this.imageHeight, this.imageWidth, this.imageHeight, true);
                 continue;
             }
-            // Icons whose left edge reaches x = 0 are not drawn.
-            if (slotX - (size >> 1) <= 0) continue;
+            // Icons whose left edge reaches x = 0 or whose right edge passes the screen are not drawn.
+            if (slotX - (size >> 1) <= 0 || slotX - (size >> 1) + size > this.screenWidth) continue;
             // nearest-neighbour scaling of the icon to size x size
             int[] source = this.frames[frame];
             int sourceWidth = this.imageWidth;
