@@ -508,7 +508,7 @@ extends Canvas {
                 } else if (this.screen == 6) {
                     // The program tables hold 20 weeks per level. Beyond that, the screen offers a
                     // new program instead.
-                    if (this.profile.vo2IntervalWeeks > 20) {
+                    if (this.profile.vo2IntervalWeeks >= 20) {
                         graphics.setFont(this.smallFont);
                         graphics.setColor(this.whiteColor);
                         graphics.drawString("generate new program?", this.centerX, this.smallHeight, 17);
