@@ -1,0 +1,43 @@
+package com.zaldedor;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Test;
+
+public class SmsTest extends MidletHarness {
+
+	/** Sends from the Help form to that number and gives the SMS lines printed. */
+	private static String send(String number) throws Exception {
+		go(5);
+		key(Canvas.FIRE);
+		Form help = (Form) shown("Help");
+		type(help, 2, number);
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			command("Send");
+		} finally {
+			System.setOut(out);
+		}
+		canvasShown();
+		return printed.toString().replaceAll("(?m)^(?!SMS to ).*\\R?", "");
+	}
+
+	@Test
+	public void helpSendsTheRecommendationToTheNumberGiven() throws Exception {
+		register();
+		go(5);
+		key(Canvas.FIRE);
+		String text = ((TextField) ((Form) shown("Help")).get(1)).getString();
+		assertEquals("SMS to 5551234: " + text + System.lineSeparator(), send("5551234"));
+		assertEquals("", send(""));
+	}
+}
