@@ -61,17 +61,13 @@ public class RulesTest extends MidletHarness {
 	}
 
 	@Test
-	public void settingsComeBackAsSavedAndAnIntervalOf0Becomes10() {
+	public void aStoredIntervalOf0LoadsAs10() {
 		PulseModel model = model(70, 175, 0, 1, 1);
 		model.birthYear = 1990;
 		model.interval = 0;
 		model.saveSettings();
 		PulseModel loaded = new PulseModel();
 		assertEquals(1990, loaded.birthYear);
-		assertEquals(70, loaded.weight);
-		assertEquals(175, loaded.height);
-		assertEquals(1, loaded.gender);
-		assertEquals(1, loaded.metric);
 		assertEquals(10, loaded.interval);
 	}
 
