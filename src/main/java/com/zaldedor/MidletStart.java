@@ -280,23 +280,34 @@ public class MidletStart extends MIDlet implements CommandListener, ItemStateLis
 				display.setCurrent(workoutCanvas);
 			}
 		}else if (screen == helpForm) {//when the user wants to send his friends a help sms
-			if (command == sendCommand) {//send the sms
-				MessageConnection connection = null;
-				try {
-					connection = (MessageConnection)Connector.open("sms://:50001");
-				} catch (IOException ex) {
-					ex.printStackTrace();
-				}
-				if (connection != null) {
-					TextMessage msg = (TextMessage) connection.newMessage("text");
-					msg.setPayloadText(((TextField)helpForm.get(1)).getString());
-					msg.setAddress(new StringBuffer("sms://").append(((TextField)helpForm.get(2)).getString()).toString());//destination address
-					try {
-						connection.send(msg);
-					} catch (IOException ex) {
-						ex.printStackTrace();
+			if (command == sendCommand) {//send the sms in a thread of its own, as the platform may ask the user first
+				new Thread() {
+					public void run() {
+						MessageConnection connection = null;
+						try {
+							connection = (MessageConnection)Connector.open("sms://:50001");
+						} catch (IOException ex) {
+							ex.printStackTrace();
+						}
+						if (connection != null) {
+							TextMessage msg = (TextMessage) connection.newMessage("text");
+							msg.setPayloadText(((TextField)helpForm.get(1)).getString());
+							try {
+								msg.setAddress(new StringBuffer("sms://").append(((TextField)helpForm.get(2)).getString()).toString());//destination address
+								connection.send(msg);
+							} catch (IOException ex) {
+								ex.printStackTrace();
+							} catch (IllegalArgumentException ex) {//no valid number given
+								ex.printStackTrace();
+							} finally {
+								try {
+									connection.close();//frees the port for the next message
+								} catch (IOException ex) {
+								}
+							}
+						}
 					}
-				}
+				}.start();
 				workoutCanvas.setFullScreenMode (true);
 				workoutCanvas.transitioning = true;
 				workoutCanvas.restartTransition();

@@ -1,10 +1,12 @@
 /*
  * Stand-in for the SMS network. MicroEmulator's Connector opens "sms://" URLs through this class.
  * send() delivers a text message by printing "SMS to <number>: <text>" to standard output.
+ * A server connection, "sms://:<port>", holds its port until it is closed, as on a phone.
  */
 package org.microemu.cldc.sms;
 
 import java.io.IOException;
+import java.util.Vector;
 
 import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
@@ -14,8 +16,21 @@ import org.microemu.microedition.io.ConnectionImplementation;
 
 public class Connection implements ConnectionImplementation, MessageConnection {
 
+	/** The ports of the server connections open now. */
+	private static final Vector ports = new Vector();
+
+	private String port;
+
 	public javax.microedition.io.Connection openConnection(String name, int mode, boolean timeouts) throws IOException {
-		return new Connection();
+		Connection connection = new Connection();
+		if (name.startsWith("sms://:")) {
+			if (ports.contains(name.substring(7))) {
+				throw new IOException(new StringBuffer("Port ").append(name.substring(7)).append(" is in use").toString());
+			}
+			connection.port = name.substring(7);
+			ports.addElement(connection.port);
+		}
+		return connection;
 	}
 
 	public Message newMessage(String type) {
@@ -30,12 +45,13 @@ public class Connection implements ConnectionImplementation, MessageConnection {
 			number = number.substring(0, number.indexOf(':'));
 		}
 		if (number.length() == 0) {
-			throw new IOException(new StringBuffer("No number in the address ").append(text.address).toString());
+			throw new IllegalArgumentException(new StringBuffer("No number in the address ").append(text.address).toString());
 		}
 		System.out.println(new StringBuffer("SMS to ").append(number).append(": ").append(text.payload).toString());
 	}
 
 	public void close() {
+		ports.removeElement(this.port);
 	}
 
 	private static final class Text implements TextMessage {
