@@ -230,6 +230,10 @@ public class MidletStart extends MIDlet implements CommandListener, ItemStateLis
 		settingsForm.setItemStateListener(this);
 		return settingsForm;
 	}
+	//the number in a settings field; an emptied field is a setting not given, 0
+	private static int settingValue(TextField textField) {
+		return textField.getString().length() == 0 ? 0 : Integer.parseInt(textField.getString());
+	}
 	//changes the form when user switches between metric and imperial
 	public void itemStateChanged(Item item) {
 		//5 is the item number for the choice group where selects metric or imperial
@@ -240,13 +244,13 @@ public class MidletStart extends MIDlet implements CommandListener, ItemStateLis
 			choiceGroup=(ChoiceGroup)settingsForm.get(5);
 			userProfile.metric=(choiceGroup.getSelectedIndex());
 			TextField textField=(TextField)settingsForm.get(0);
-			userProfile.birthYear=(Integer.parseInt(textField.getString()));
+			userProfile.birthYear=(settingValue(textField));
 			textField=(TextField)settingsForm.get(1);
-			userProfile.weight=(Integer.parseInt(textField.getString()));
+			userProfile.weight=(settingValue(textField));
 			textField=(TextField)settingsForm.get(2);
-			userProfile.height=(Integer.parseInt(textField.getString()));
+			userProfile.height=(settingValue(textField));
 			textField=(TextField)settingsForm.get(3);
-			userProfile.interval=(Integer.parseInt(textField.getString()));
+			userProfile.interval=(settingValue(textField));
 			userProfile.saveSettings();
 			//The form has to be recreated since the measurement type has changed
 			display.setCurrent(createSettingsForm());
@@ -259,13 +263,13 @@ public class MidletStart extends MIDlet implements CommandListener, ItemStateLis
 		if (screen == settingsForm) {//settings screen
 			if (command == okCommand) {
 				TextField textField=(TextField)settingsForm.get(0);
-				userProfile.birthYear=(Integer.parseInt(textField.getString()));
+				userProfile.birthYear=(settingValue(textField));
 				textField=(TextField)settingsForm.get(1);
-				userProfile.weight=(Integer.parseInt(textField.getString()));
+				userProfile.weight=(settingValue(textField));
 				textField=(TextField)settingsForm.get(2);
-				userProfile.height=(Integer.parseInt(textField.getString()));
+				userProfile.height=(settingValue(textField));
 				textField=(TextField)settingsForm.get(3);
-				userProfile.interval = (Integer.parseInt(textField.getString()));
+				userProfile.interval = (settingValue(textField));
 				ChoiceGroup choiceGroup=(ChoiceGroup)settingsForm.get(4);
 				userProfile.gender=(choiceGroup.getSelectedIndex());
 				choiceGroup=(ChoiceGroup)settingsForm.get(5);

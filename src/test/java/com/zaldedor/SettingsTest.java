@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
@@ -33,6 +34,8 @@ public class SettingsTest extends MidletHarness {
 
 		key(Canvas.FIRE);
 		form = (Form) shown("Settings");
+		// an emptied field is a setting not given, 0
+		type(form, 0, "");
 		ChoiceGroup units = (ChoiceGroup) form.get(5);
 		units.setSelectedIndex(1, true);
 		midlet.itemStateChanged(units);
@@ -42,6 +45,12 @@ public class SettingsTest extends MidletHarness {
 		form = (Form) current();
 		assertEquals("weight in lb", form.get(1).getLabel());
 		assertEquals("height in inches", form.get(2).getLabel());
+		assertEquals("0", ((TextField) form.get(0)).getString());
 		assertEquals(1, new PulseModel().metric);
+		type(form, 2, "");
+		command("OK");
+		canvasShown();
+		assertEquals(0, new PulseModel().height);
+		assertEquals(70, new PulseModel().weight);
 	}
 }
