@@ -379,7 +379,7 @@ public class MidletStart extends MIDlet implements CommandListener, ItemStateLis
 						userProfile.saveTrainingRecord((int)pulse, elapsedTime, caloriesPerHour);
 					} else {//use the calories per hour the user entered
 						int caloriesPerHour;
-						caloriesPerHour = (int)(((elapsedTime/60000.0)*Integer.parseInt(((TextField)caloriesForm.get(0)).getString()))/60);
+						caloriesPerHour = (int)(((elapsedTime/60000.0)*Double.parseDouble(((TextField)caloriesForm.get(0)).getString()))/60);
 						userProfile.saveTrainingRecord((int)pulse, elapsedTime, caloriesPerHour);
 					}
 					workoutCanvas.screen = 2;

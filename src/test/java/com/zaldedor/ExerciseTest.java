@@ -30,5 +30,11 @@ public class ExerciseTest extends MidletHarness {
 		assertEquals((int) (history[0].duration / 60000.0 * 9999 / 60), history[0].calories);
 		assertTrue(history[0].calories > 0);
 		assertEquals(2, canvas.screen);
+
+		// the field takes decimals
+		exercise("12.5", 1000);
+		history = RecordStorage.loadTrainingHistory(50);
+		assertEquals(2, history.length);
+		assertEquals((int) (history[0].duration / 60000.0 * 12.5 / 60), history[0].calories);
 	}
 }
