@@ -381,10 +381,10 @@ extends Canvas {
                     } else if (this.profile.trainingHistory != null) {
                         // The maxima over all sessions scale the bars so the largest value fills
                         // the screen width. For example, 150 against a 300 kcal maximum on 240 px
-                        // gives 120 px.
-                        int maxCalories = 0;
-                        long maxDuration = 0L;
-                        int maxPulse = 0;
+                        // gives 120 px. The maxima start at 1, so that sessions of 0 draw empty bars.
+                        int maxCalories = 1;
+                        long maxDuration = 1L;
+                        int maxPulse = 1;
                         int index = 0;
                         while (index < this.profile.trainingHistory.length) {
                             maxCalories = this.profile.trainingHistory[index].calories > maxCalories ? this.profile.trainingHistory[index].calories : maxCalories;

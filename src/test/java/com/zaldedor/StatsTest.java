@@ -17,7 +17,9 @@ public class StatsTest extends MidletHarness {
 	public void statsShowTheNewestSessionAndUpAndDownMoveBetweenThem() throws Throwable {
 		register();
 		settings("1980", "80", "180", "1");
-		exercise("9999", 1100);
+		// a session under one calorie, the only one, still shows
+		exercise("1", 1100);
+		assertTrue(shows(RecordStorage.loadTrainingHistory(50)[0]));
 		exercise("9999", 2100);
 		TrainingRecord[] history = RecordStorage.loadTrainingHistory(50);
 		assertTrue(shows(history[0]));
