@@ -207,6 +207,8 @@ public final class PulseModel {
 				
 				recordStore.setRecord(1, data, 0, data.length);
 			}
+			
+			recordStore.closeRecordStore();
 		}
 		
 		catch (RecordStoreException e) {

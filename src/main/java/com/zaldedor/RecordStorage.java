@@ -151,12 +151,13 @@ public final class RecordStorage {
 	static TrainingRecord[] loadTrainingHistory(int maxRecords) {
 		
 		TrainingRecord[] history = null; 
+		RecordStore recordStore = null;
 		
 		try {
 			
 			// Records are read newest first by walking IDs down from the next free ID. This relies
 			// on saveTrainingRecord keeping the last 50 IDs contiguous.
-			RecordStore recordStore = RecordStore.openRecordStore("train", true);
+			recordStore = RecordStore.openRecordStore("train", true);
 			int records = recordStore.getNumRecords();
 			int identifier = recordStore.getNextRecordID();
 			
@@ -200,8 +201,6 @@ public final class RecordStorage {
 						
 					}
 					
-					recordStore.closeRecordStore();
-					
 				}
 			}
 		}
@@ -210,6 +209,9 @@ public final class RecordStorage {
 		}
 		catch (IOException e) {
 			
+		}
+		finally {
+			closeStore(recordStore);
 		}
 		
 			
@@ -241,10 +243,9 @@ public final class RecordStorage {
 					DataInputStream dataInput = new DataInputStream(byteInput);
 					recalledPulse = dataInput.readInt();
 					dataInput.close();
-					
-					recordStore.closeRecordStore();
 				}
 			}
+			recordStore.closeRecordStore();
 		}
 		catch (RecordStoreException e) {
 			
@@ -278,10 +279,9 @@ public final class RecordStorage {
 					DataInputStream dataInput = new DataInputStream(byteInput);
 					recalledPulse = dataInput.readInt();
 					dataInput.close();
-					
-					recordStore.closeRecordStore();
 				}
 			}
+			recordStore.closeRecordStore();
 		}
 		catch (RecordStoreException e) {
 			
@@ -315,10 +315,9 @@ public final class RecordStorage {
 					DataInputStream dataInput = new DataInputStream(byteInput);
 					recalledWorkTime = dataInput.readLong();
 					dataInput.close();
-					
-					recordStore.closeRecordStore();
 				}
 			}
+			recordStore.closeRecordStore();
 		}
 		catch (RecordStoreException e) {
 			
@@ -339,9 +338,10 @@ public final class RecordStorage {
 	public final double loadVo2() {
 		
 		double vo2Max = 0;
+		RecordStore recordStore = null;
 
 		try {
-			RecordStore recordStore = RecordStore.openRecordStore("vo2", true);
+			recordStore = RecordStore.openRecordStore("vo2", true);
 			byte[] record;
 			record = new byte[0]; // Empty until read from the store
 		
@@ -357,7 +357,6 @@ public final class RecordStorage {
 			// nothing is stored.
 			vo2Max = dataInput.readDouble();
 			dataInput.close();
-			recordStore.closeRecordStore();
 	       		
 		}
 		catch (RecordStoreException e) {
@@ -366,8 +365,27 @@ public final class RecordStorage {
 		catch (IOException e) {
 			
 		}
+		finally {
+			closeStore(recordStore);
+		}
 		
 		return vo2Max;
+	}
+	
+	/**
+	 * Closes a store that a read opened, whether the read succeeded or not.
+	 * 
+	 * @param recordStore: the store, or null when it did not open
+	 */
+	static void closeStore(RecordStore recordStore) {
+		try {
+			if (recordStore != null) {
+				recordStore.closeRecordStore();
+			}
+		}
+		catch (RecordStoreException e) {
+			
+		}
 	}
 
 }

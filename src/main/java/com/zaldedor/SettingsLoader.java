@@ -64,6 +64,10 @@ public class SettingsLoader {
 			
 		}
 		
+		finally {
+			RecordStorage.closeStore(recordStore);
+		}
+		
 		// Default configuration
 		if (pulseModel.interval == 0) {
 			// An interval of 0 means none was stored, so 10 becomes the default.

@@ -115,6 +115,7 @@ public final class UserProfile {
             } else {
                 rms.setRecord(1, rawData, 0, rawData.length);
             }
+            rms.closeRecordStore();
         }
         catch (RecordStoreException ex2) {
         }
