@@ -111,9 +111,9 @@ extends Canvas {
         this.midlet = midletStart;
         this.screenHeight = this.getHeight();
         this.fitnessLabels = new String[]{"poor", "fair", "average", "good", "excelent"};
-        this.smallFont = Font.getFont(0, 0, 8);
-        this.mediumFont = Font.getFont(0, 0, 0);
-        this.largeFont = Font.getFont(0, 1, 16);
+        this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        this.mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        this.largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         this.smallHeight = this.smallFont.getHeight();
         this.mediumHeight = this.mediumFont.getHeight();
         this.largeHeight = this.largeFont.getHeight();
@@ -402,18 +402,16 @@ extends Canvas {
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeZone(TimeZone.getDefault());
                         calendar.setTime(new Date(timestamp));
-                        // Calendar fields used here: 5 is the day of month, 2 the zero-based month
-                        // (hence + 1), 1 the year, 10 the twelve-hour hour (0 is shown as 12), 12
-                        // the minute, and 9 is AM/PM with 0 meaning AM.
-                        String day = String.valueOf(calendar.get(5));
-                        String month = String.valueOf(calendar.get(2) + 1);
-                        String year = String.valueOf(calendar.get(1));
-                        String hour = String.valueOf(calendar.get(10));
+                        // The month is zero-based, hence + 1; the twelve-hour hour 0 is shown as 12.
+                        String day = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
+                        String month = String.valueOf(calendar.get(Calendar.MONTH) + 1);
+                        String year = String.valueOf(calendar.get(Calendar.YEAR));
+                        String hour = String.valueOf(calendar.get(Calendar.HOUR));
                         if (hour.equals("0")) {
                             hour = "12";
                         }
-                        String minute = String.valueOf(calendar.get(12));
-                        String amPm = String.valueOf(calendar.get(9));
+                        String minute = String.valueOf(calendar.get(Calendar.MINUTE));
+                        String amPm = String.valueOf(calendar.get(Calendar.AM_PM));
                         if (day.length() == 1) {
                             day = new StringBuffer().append("0").append(day).toString();
                         }
@@ -846,19 +844,17 @@ extends Canvas {
     }
 
     protected final void keyReleased(int keyCode) {
-        // Game actions used here are 1 UP, 6 DOWN and 8 FIRE; getKeyCode(2) is LEFT and
-        // getKeyCode(5) is RIGHT.
         int gameAction = this.getGameAction(keyCode);
         // All keys are ignored while the icons are animating.
         if (!this.transitioning) {
-            if (gameAction == 1 && this.screen == 2 && this.profile.trainingHistory != null) {
+            if (gameAction == UP && this.screen == 2 && this.profile.trainingHistory != null) {
                 // UP moves to the next session, wrapping to the first.
                 this.sessionIndex = (this.sessionIndex + 1) % this.profile.trainingHistory.length;
                 this.topDirty = true;
                 this.contentDirty = true;
                 this.repaint();
             }
-            if (gameAction == 6 && this.screen == 2 && this.profile.trainingHistory != null) {
+            if (gameAction == DOWN && this.screen == 2 && this.profile.trainingHistory != null) {
                 // Adding the length keeps the result non-negative: index 0 with 3 sessions becomes
                 // 2.
                 this.sessionIndex = (this.sessionIndex + this.profile.trainingHistory.length - 1) % this.profile.trainingHistory.length;
@@ -866,7 +862,7 @@ extends Canvas {
                 this.contentDirty = true;
                 this.repaint();
             }
-            if (gameAction == 8) {
+            if (gameAction == FIRE) {
                 if (this.screen == 4) {
                     if (this.midlet != null) {
                         this.midlet.display.setCurrent(this.midlet.createSettingsForm());
@@ -937,12 +933,11 @@ extends Canvas {
                     if (this.screen == 6) {
                         Display display = this.midlet.display;
                         MidletStart midletStart = this.midlet;
-                        // The alert is built only once and kept on the midlet. Timeout -2 is
-                        // Alert.FOREVER, so it waits for a command.
+                        // The alert is built only once and kept on the midlet. It waits for a command.
                         if (midletStart.resetAlert == null) {
                             midletStart.resetAlert = new Alert("RESET program?");
                             midletStart.resetAlert.setType(AlertType.CONFIRMATION);
-                            midletStart.resetAlert.setTimeout(-2);
+                            midletStart.resetAlert.setTimeout(Alert.FOREVER);
                             midletStart.resetAlert.setString("Are you sure you want to reset and generate a new training program?");
                             midletStart.resetAlert.addCommand(midletStart.resetCommand);
                             midletStart.resetAlert.addCommand(midletStart.cancelCommand);
@@ -952,7 +947,7 @@ extends Canvas {
                         return;
                     }
                 }
-            } else if (keyCode == this.getKeyCode(2)) {
+            } else if (keyCode == this.getKeyCode(LEFT)) {
                 // Switching screens is blocked while a pulse is being measured.
                 if (!this.pulseRunning) {
                     if (this.screen == 0) {
@@ -971,7 +966,7 @@ extends Canvas {
                     this.direction = -1;
                     this.beginTransition();
                 }
-            } else if (keyCode == this.getKeyCode(5) && !this.pulseRunning) {
+            } else if (keyCode == this.getKeyCode(RIGHT) && !this.pulseRunning) {
                 if (this.screen == 0) {
                     this.bmiTaskPending = true;
                     this.bmiTimer.cancel();
