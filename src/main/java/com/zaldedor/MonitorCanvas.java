@@ -9,7 +9,6 @@ import java.util.Timer;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -641,13 +640,12 @@ extends Canvas {
                 // The six labels sit on the zone boundaries and mark 50% to 100% in steps of 10.
                 int offsetX = (int)((radius - (double)(ringWidth * 2)) * Math.cos((-240 - step * 60 / 5) * Math.PI / 180.0));
                 int offsetY = (int)((radius - (double)ringWidth + 1.0) * Math.sin((-240 - step * 60 / 5) * Math.PI / 180.0));
-                PulseModel userProfile = this.profile;
                 int percent = 50 + step * 10;
                 // pulse at the given percentage of the reserve between resting and maximum heart rate
-                String string = String.valueOf(((int)(210 - userProfile.age / 2 + 4 * userProfile.gender - userProfile.weight * (userProfile.metric == 0 ? 2.2 : 1.0) / 10.0) - userProfile.restingPulse) * percent / 100 + userProfile.restingPulse);
+                String zonePulse = String.valueOf(((int)(210 - this.profile.age / 2 + 4 * this.profile.gender - this.profile.weight * (this.profile.metric == 0 ? 2.2 : 1.0) / 10.0) - this.profile.restingPulse) * percent / 100 + this.profile.restingPulse);
                 // The circle centre is at y = radius, so subtracting the sine offset moves a label
                 // upward.
-                graphics.drawString(string, (this.screenWidth >> 1) + offsetX, (int)(radius - (double)offsetY), 17);
+                graphics.drawString(zonePulse, (this.screenWidth >> 1) + offsetX, (int)(radius - (double)offsetY), 17);
                 ++step;
             }
             // The resting pulse is drawn in small digits at the bottom centre, with "RP" to its
@@ -708,8 +706,8 @@ extends Canvas {
             // Shows the gain needed to reach the threshold. At 180 cm and 60 kg with gender 0,
             // (int)(3.24 * 20) + 1 = 65, so it shows "5 kg".
             int targetWeight = this.profile.gender == 0 ? (int)(heightUnits * heightUnits * 20.0 / (this.profile.metric == 0 ? 1.0 : 703.0)) + 1 : (int)(heightUnits * heightUnits * 19.0 / (this.profile.metric == 0 ? 1.0 : 703.0)) + 1;
-            String string = String.valueOf(targetWeight - weight);
-            graphics.drawString(new StringBuffer().append(string).append(this.profile.metric == 0 ? " kg" : " lb").toString(), this.smallFont.stringWidth(new StringBuffer().append("BMI: ").append(roundedBmi).toString()) + 3 + this.arrowDown.getWidth() + 2, 0, 20);
+            String weightGain = String.valueOf(targetWeight - weight);
+            graphics.drawString(new StringBuffer().append(weightGain).append(this.profile.metric == 0 ? " kg" : " lb").toString(), this.smallFont.stringWidth(new StringBuffer().append("BMI: ").append(roundedBmi).toString()) + 3 + this.arrowDown.getWidth() + 2, 0, 20);
         } else if (bmi >= 19.0 && bmi < 25.0 && this.profile.gender == 1 || bmi >= 20.0 && bmi < 25.0 && this.profile.gender == 0) {
             int line = 0;
             while (line < (this.smallHeight % 2 == 0 ? this.smallHeight : this.smallHeight + 1) >> 1) {
@@ -743,8 +741,8 @@ extends Canvas {
             // Shows the loss needed to reach BMI 25. At 180 cm and 90 kg, (int)(3.24 * 25) + 1 =
             // 82, so it shows "8 kg".
             int targetWeight = (int)(heightUnits * heightUnits * 25.0 / (this.profile.metric == 0 ? 1.0 : 703.0)) + 1;
-            String string = String.valueOf(weight - targetWeight);
-            graphics.drawString(new StringBuffer().append(string).append(this.profile.metric == 0 ? " kg" : " lb").toString(), this.smallFont.stringWidth(new StringBuffer().append("BMI: ").append(roundedBmi).toString()) + 3 + this.arrowDown.getWidth() + 2, 0, 20);
+            String weightLoss = String.valueOf(weight - targetWeight);
+            graphics.drawString(new StringBuffer().append(weightLoss).append(this.profile.metric == 0 ? " kg" : " lb").toString(), this.smallFont.stringWidth(new StringBuffer().append("BMI: ").append(roundedBmi).toString()) + 3 + this.arrowDown.getWidth() + 2, 0, 20);
         }
         graphics.drawString(new StringBuffer().append("BMR: ").append(this.profile.estimateBasalMetabolicRate()).append(" Kcal").toString(), this.screenWidth, 0, 24);
         int[] pixels = new int[this.screenWidth * this.smallHeight];
@@ -931,19 +929,17 @@ extends Canvas {
                         return;
                     }
                     if (this.screen == 6) {
-                        Display display = this.midlet.display;
-                        MidletStart midletStart = this.midlet;
                         // The alert is built only once and kept on the midlet. It waits for a command.
-                        if (midletStart.resetAlert == null) {
-                            midletStart.resetAlert = new Alert("RESET program?");
-                            midletStart.resetAlert.setType(AlertType.CONFIRMATION);
-                            midletStart.resetAlert.setTimeout(Alert.FOREVER);
-                            midletStart.resetAlert.setString("Are you sure you want to reset and generate a new training program?");
-                            midletStart.resetAlert.addCommand(midletStart.resetCommand);
-                            midletStart.resetAlert.addCommand(midletStart.cancelCommand);
+                        if (this.midlet.resetAlert == null) {
+                            this.midlet.resetAlert = new Alert("RESET program?");
+                            this.midlet.resetAlert.setType(AlertType.CONFIRMATION);
+                            this.midlet.resetAlert.setTimeout(Alert.FOREVER);
+                            this.midlet.resetAlert.setString("Are you sure you want to reset and generate a new training program?");
+                            this.midlet.resetAlert.addCommand(this.midlet.resetCommand);
+                            this.midlet.resetAlert.addCommand(this.midlet.cancelCommand);
                         }
-                        midletStart.resetAlert.setCommandListener(midletStart);
-                        display.setCurrent(midletStart.resetAlert);
+                        this.midlet.resetAlert.setCommandListener(this.midlet);
+                        this.midlet.display.setCurrent(this.midlet.resetAlert);
                         return;
                     }
                 }

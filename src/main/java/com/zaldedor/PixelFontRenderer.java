@@ -44,7 +44,6 @@ for (int i = 0; i < buffer.length; i++) {
 	if (value == 0) alpha = 0;
 	buffer[i] = (alpha << 24) + value;
 }
-Image newImageCopy = Image.createRGBImage(buffer, image.getWidth(), image.getHeight(), true);
-return newImageCopy;
+return Image.createRGBImage(buffer, image.getWidth(), image.getHeight(), true);
 }
 }

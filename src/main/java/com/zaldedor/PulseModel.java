@@ -163,13 +163,6 @@ public final class PulseModel {
 	 */
 	public final void saveSettings() {
 		
-		int bYear = this.birthYear;
-		int yWeight = this.weight;
-		int yHeight = this.height;
-		int aInterval = this.interval;
-		int yGender = this.gender;
-		int bMetric = this.metric;
-		
 		RecordStore recordStore = null;
 		
 		try {
@@ -188,12 +181,12 @@ public final class PulseModel {
 		try {
 			
 			// Six ints in this order; SettingsLoader reads them back in the same order.
-			dos.writeInt(bYear);
-			dos.writeInt(yWeight);
-			dos.writeInt(yHeight);
-			dos.writeInt(aInterval);
-			dos.writeInt(yGender);
-			dos.writeInt(bMetric);
+			dos.writeInt(this.birthYear);
+			dos.writeInt(this.weight);
+			dos.writeInt(this.height);
+			dos.writeInt(this.interval);
+			dos.writeInt(this.gender);
+			dos.writeInt(this.metric);
 			dos.close();
 			
 			byte[] data = bas.toByteArray();
