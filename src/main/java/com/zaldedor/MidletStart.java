@@ -364,23 +364,22 @@ public class MidletStart extends MIDlet implements CommandListener, ItemStateLis
 					if(workoutCanvas.idle){//calories have to be calculated from pulse
 						workoutCanvas.idle = !workoutCanvas.idle;
 						//estimate the calories from pulse and vo2max
-						int caloriesPerHour;
+						int calories;
 						if((userProfile.estimateVo2Max() != 0)){
 							int heartRateReserve = ((pulse*100/179)-37);
-							int vo21 = (int)(heartRateReserve/(0.64));
-							double vo22 =	((vo21*userProfile.estimateVo2Max())/100);
-							double calBurnRate = vo22/3.5;
+							int vo2Percent = (int)(heartRateReserve/(0.64));
+							double vo2 =	((vo2Percent*userProfile.estimateVo2Max())/100);
+							double calBurnRate = vo2/3.5;
 							calBurnRate = (calBurnRate * userProfile.estimateBasalMetabolicRate())/24;
 							// calories burned  calBurnRate / 60 * (elapsedTime / 60000)
-							caloriesPerHour = (int)(((calBurnRate/60)*elapsedTime)/60000);
+							calories = (int)(((calBurnRate/60)*elapsedTime)/60000);
 						} else {
-							caloriesPerHour = 0;
+							calories = 0;
 						}
-						userProfile.saveTrainingRecord((int)pulse, elapsedTime, caloriesPerHour);
+						userProfile.saveTrainingRecord(pulse, elapsedTime, calories);
 					} else {//use the calories per hour the user entered
-						int caloriesPerHour;
-						caloriesPerHour = (int)(((elapsedTime/60000.0)*Double.parseDouble(((TextField)caloriesForm.get(0)).getString()))/60);
-						userProfile.saveTrainingRecord((int)pulse, elapsedTime, caloriesPerHour);
+						int calories = (int)(((elapsedTime/60000.0)*Double.parseDouble(((TextField)caloriesForm.get(0)).getString()))/60);
+						userProfile.saveTrainingRecord(pulse, elapsedTime, calories);
 					}
 					workoutCanvas.screen = 2;
 					workoutCanvas.setFullScreenMode (true);
