@@ -127,8 +127,8 @@ public class MidletStart extends MIDlet implements CommandListener, ItemStateLis
 		registerForm.setCommandListener(this);
 		if(license.isActivated()){//if activated
 			workoutCanvas.contentDirty = true;
-			workoutCanvas.waveDirty = true;
-			workoutCanvas.showLabel = true;
+			workoutCanvas.stripDirty = true;
+			workoutCanvas.clearLabel = true;
 			workoutCanvas.setFullScreenMode (true);
 			workoutCanvas.transitioning = true;
 			workoutCanvas.screen = 1;
@@ -361,8 +361,8 @@ public class MidletStart extends MIDlet implements CommandListener, ItemStateLis
 					}
 				}else if(workoutCanvas.mode == 2){//when it was measured after exercising
 					workoutCanvas.mode = 0;
-					if(workoutCanvas.idle){//calories have to be calculated from pulse
-						workoutCanvas.idle = !workoutCanvas.idle;
+					if(workoutCanvas.caloriesFromPulse){//calories have to be calculated from pulse
+						workoutCanvas.caloriesFromPulse = !workoutCanvas.caloriesFromPulse;
 						//estimate the calories from pulse and vo2max
 						int calories;
 						if((userProfile.estimateVo2Max() != 0)){
@@ -468,16 +468,16 @@ public class MidletStart extends MIDlet implements CommandListener, ItemStateLis
 					Alert fitnessImprovedAlert = new Alert("u-MON TEAM", "Thank you for purchasing u-Mon. Enjoy",null, AlertType.WARNING);
 					workoutCanvas.topDirty = true;
 					workoutCanvas.contentDirty = true;
-					workoutCanvas.waveDirty = true;
-					workoutCanvas.showLabel = true;
+					workoutCanvas.stripDirty = true;
+					workoutCanvas.clearLabel = true;
 					workoutCanvas.setFullScreenMode (true);
 					display.setCurrent(fitnessImprovedAlert, workoutCanvas);
 				}else{//wrong code
 					if (license.getTries() > 0) {//tries left
 						workoutCanvas.topDirty = true;
 						workoutCanvas.contentDirty = true;
-						workoutCanvas.waveDirty = true;
-						workoutCanvas.showLabel = true;
+						workoutCanvas.stripDirty = true;
+						workoutCanvas.clearLabel = true;
 						workoutCanvas.screen = 1;
 						workoutCanvas.restartTransition();
 						workoutCanvas.setFullScreenMode (true);
@@ -492,7 +492,7 @@ public class MidletStart extends MIDlet implements CommandListener, ItemStateLis
 			if (command == continueCommand) {
 				if (((TextField)caloriesForm.get(0)).getString().equals("")){//we can calculate from pulse
 					if(userProfile.estimateVo2Max() != 0){//some rough estimate of vo2max has been done
-						workoutCanvas.idle = true;
+						workoutCanvas.caloriesFromPulse = true;
 						workoutCanvas.setFullScreenMode (true);
 						workoutCanvas.transitioning = true;
 						workoutCanvas.restartTransition();

@@ -31,7 +31,7 @@ extends Canvas {
     private boolean exerciseRunning = false;
     private MidletStart midlet = null;
     private PulseModel profile;
-    public boolean idle = false;
+    public boolean caloriesFromPulse = false;
     public boolean transitioning = false;
     public boolean painting = false;
     /**
@@ -55,7 +55,7 @@ extends Canvas {
     private int mediumHeight;
     private int largeHeight;
     private int[][] frames;
-    private boolean bmiTaskPending = true;
+    private boolean zoneTaskPending = true;
     private int[] slotFrames;
     public int screen = 1;
     private String[] titles;
@@ -66,7 +66,7 @@ extends Canvas {
     private Image bufferImage;
     private int direction = 1;
     private int frameDelay = 20;
-    private int slotTotal = 9;
+    private int stepCount = 9;
     private int bottomMargin = 64;
     private int imageWidth;
     private int imageHeight;
@@ -78,23 +78,23 @@ extends Canvas {
     private int frameCount = 0;
     private int colorStep;
     public boolean labelDirty;
-    public boolean showLabel;
-    public boolean waveDirty;
+    public boolean clearLabel;
+    public boolean stripDirty;
     public boolean contentDirty;
     public boolean topDirty;
     private Timer pulseTimer;
     private Timer walkTimer;
-    private Timer bmiTimer;
+    private Timer zoneTimer;
     private Timer exerciseTimer;
-    private PulseSampleTask bmiTask;
+    private PulseSampleTask zoneTask;
     private TimeUpdateTask pulseTask;
     private PeriodicSaveTask walkTask;
     private PeriodicSaveTask exerciseTask;
-    private int vo2Height = 0;
-    private Timer waveTimer = new Timer();
-    private ResultCheckTask waveTaskRunner;
+    private int gaugeHeight = 0;
+    private Timer transitionTimer = new Timer();
+    private ResultCheckTask transitionTask;
     private int stepIndex;
-    private int[] slotOffsets = new int[this.slotTotal];
+    private int[] slotOffsets = new int[this.stepCount];
     private int blackColor;
     private int whiteColor;
     private int greyColor;
@@ -133,7 +133,7 @@ extends Canvas {
         this.whiteColor = graphics.getDisplayColor(0xFFFFFF);
         this.greyColor = graphics.getDisplayColor(0x303030);
         this.blackColor = graphics.getDisplayColor(0);
-        this.slotOffsets = new EllipseGenerator().generateEllipse(this.slotWidth, this.slotTotal);
+        this.slotOffsets = new EllipseGenerator().generateEllipse(this.slotWidth, this.stepCount);
         try {
             this.imageWidth = 64;
             this.imageHeight = 64;
@@ -256,22 +256,22 @@ extends Canvas {
         // During a transition only the label row, the top area and the icon strip are redrawn.
         // labelDirty and contentDirty stay set until stepTransition ends the animation.
         if (this.transitioning) {
-            if (this.showLabel) {
-                this.showLabel = !this.showLabel;
+            if (this.clearLabel) {
+                this.clearLabel = !this.clearLabel;
                 graphics.drawRegion(this.backgroundImage, 0, this.screenHeight - 64 - this.smallHeight, this.screenWidth, this.smallHeight, 0, 0, this.screenHeight - 64 - this.smallHeight, 0);
             }
             if (this.topDirty) {
                 this.topDirty = !this.topDirty;
                 graphics.drawRegion(this.backgroundImage, 0, 0, this.screenWidth, this.screenHeight - 64 - this.smallHeight, 0, 0, 0, 0);
             }
-            if (this.waveDirty) {
-                this.waveDirty = !this.waveDirty;
+            if (this.stripDirty) {
+                this.stripDirty = !this.stripDirty;
                 graphics.drawRegion(this.backgroundImage, 0, this.screenHeight - 64, this.screenWidth, 64, 0, 0, this.screenHeight - 64, 0);
                 this.drawSlots(graphics);
             }
         } else {
-            if (this.showLabel) {
-                this.showLabel = !this.showLabel;
+            if (this.clearLabel) {
+                this.clearLabel = !this.clearLabel;
                 graphics.drawRegion(this.backgroundImage, 0, this.screenHeight - 64 - this.smallHeight, this.screenWidth, this.smallHeight, 0, 0, this.screenHeight - 64 - this.smallHeight, 0);
             }
             if (this.topDirty) {
@@ -308,30 +308,30 @@ extends Canvas {
                 }
                 graphics.drawRGB(pixels, 0, labelImage.getWidth(), this.centerX - (labelImage.getWidth() >> 1), this.screenHeight - this.bottomMargin - this.smallHeight - 2, labelImage.getWidth(), labelImage.getHeight(), true);
             }
-            if (this.waveDirty) {
-                this.waveDirty = !this.waveDirty;
+            if (this.stripDirty) {
+                this.stripDirty = !this.stripDirty;
                 graphics.drawRegion(this.backgroundImage, 0, this.screenHeight - 64, this.screenWidth, 64, 0, 0, this.screenHeight - 64, 0);
                 this.drawSlots(graphics);
             }
             if (this.contentDirty) {
                 this.contentDirty = !this.contentDirty;
                 if (this.screen == 0) {
-                    // The BMI timer is scheduled only once per visit to screen 0. keyReleased
+                    // The zone timer is scheduled only once per visit to screen 0. keyReleased
                     // cancels it and re-arms this flag when the screen is left. A new Timer is
                     // created each time because a cancelled Timer cannot schedule again.
-                    if (this.bmiTaskPending) {
-                        this.bmiTaskPending = !this.bmiTaskPending;
-                        this.bmiTask = new PulseSampleTask(this);
-                        this.bmiTimer = new Timer();
-                        this.bmiTimer.schedule(this.bmiTask, 0L, 2000L);
+                    if (this.zoneTaskPending) {
+                        this.zoneTaskPending = !this.zoneTaskPending;
+                        this.zoneTask = new PulseSampleTask(this);
+                        this.zoneTimer = new Timer();
+                        this.zoneTimer.schedule(this.zoneTask, 0L, 2000L);
                     }
                     // The BMI bar is drawn opaque, two small-font rows above the icon strip.
                     graphics.drawRGB(this.buildBmiBar(), 0, this.screenWidth, 0, this.screenHeight - 64 - (this.smallHeight << 1), this.screenWidth, this.smallHeight, false);
-                    // The gauge is built twice. The first call also sets vo2Height, which the draw
+                    // The gauge is built twice. The first call also sets gaugeHeight, which the draw
                     // call and the zone strip below depend on, and it returns null while the
                     // resting pulse is 0.
                     if (this.buildHeartRateGauge(30, this.smallHeight - 1, 5) != null && this.profile.restingPulse != 0 && this.profile.weight != 0 && this.profile.birthYear != 0) {
-                        graphics.drawRGB(this.buildHeartRateGauge(30, this.smallHeight - 1, 5), 0, this.screenWidth, 0, 0, this.screenWidth, this.vo2Height, true);
+                        graphics.drawRGB(this.buildHeartRateGauge(30, this.smallHeight - 1, 5), 0, this.screenWidth, 0, 0, this.screenWidth, this.gaugeHeight, true);
                         String[] zoneNames = new String[]{"warm up", "fatburn", "cardio-endurance", "hard training", "vo2max"};
                         // Keeps colorStep within the five zone names, since nextZone only
                         // increments it.
@@ -341,19 +341,19 @@ extends Canvas {
                         graphics.setFont(this.smallFont);
                         // The zone colour runs from (255,255,0) at step 0 to (255,51,0) at step 4.
                         graphics.setColor(255, 255 - this.colorStep * 51, 0);
-                        graphics.fillRect(0, this.vo2Height, this.screenWidth, this.smallHeight);
+                        graphics.fillRect(0, this.gaugeHeight, this.screenWidth, this.smallHeight);
                         graphics.setColor(0x00FFFFFF);
-                        graphics.fillRect(this.screenWidth - this.smallFont.stringWidth("maxHR"), this.vo2Height, this.screenWidth, this.smallHeight);
+                        graphics.fillRect(this.screenWidth - this.smallFont.stringWidth("maxHR"), this.gaugeHeight, this.screenWidth, this.smallHeight);
                         graphics.setColor(0);
-                        graphics.drawString(zoneNames[this.colorStep], 1, this.vo2Height, 20);
-                        graphics.drawString("maxHR", this.screenWidth, this.vo2Height, 24);
+                        graphics.drawString(zoneNames[this.colorStep], 1, this.gaugeHeight, 20);
+                        graphics.drawString("maxHR", this.screenWidth, this.gaugeHeight, 24);
                         graphics.setColor(0x00FFFFFF);
                         if (this.profile.restingPulse != 0 && this.profile.workingPulse != 0 && 0L != this.profile.workTime) {
                             // Fits five digit units between the zone strip and the BMI bar, capped
                             // so 16 units fit the width. With height 320, smallHeight 14 and
-                            // vo2Height 50 this gives 140 / 5 = 28. On a 240 px screen that is
+                            // gaugeHeight 50 this gives 140 / 5 = 28. On a 240 px screen that is
                             // reduced to 240 >> 4 = 15.
-                            int digitSize = (this.screenHeight - 64 - (this.smallHeight << 2) - this.vo2Height - 10) / 5;
+                            int digitSize = (this.screenHeight - 64 - (this.smallHeight << 2) - this.gaugeHeight - 10) / 5;
                             if (digitSize << 4 > this.screenWidth) {
                                 digitSize = this.screenWidth >> 4;
                             }
@@ -618,11 +618,11 @@ extends Canvas {
             double chordDepth = radius * Math.cos(30 * Math.PI / 180.0);
             // Only the cap above that chord is kept. On a 240 px screen, 240 - 207.8 truncates to
             // 32 px, and two ring widths are added to that.
-            this.vo2Height = (int)(radius - chordDepth) + (ringWidth << 1);
-            Image image = Image.createImage(this.screenWidth, this.vo2Height);
+            this.gaugeHeight = (int)(radius - chordDepth) + (ringWidth << 1);
+            Image image = Image.createImage(this.screenWidth, this.gaugeHeight);
             Graphics graphics = image.getGraphics();
             graphics.setColor(this.greyColor);
-            graphics.fillRect(0, 0, this.screenWidth, this.vo2Height);
+            graphics.fillRect(0, 0, this.screenWidth, this.gaugeHeight);
             for (int zone = 0; zone < 5; ++zone) {
                 graphics.setColor(255, 255 - zone * 51, 0);
                 // The start angles -240 - 12·zone equal 120°, 108°, ... 72°, and each arc sweeps
@@ -651,10 +651,10 @@ extends Canvas {
             // The resting pulse is drawn in small digits at the bottom centre, with "RP" to its
             // left.
             Image restingImage = new PixelFontRenderer().renderDigits(String.valueOf(this.profile.restingPulse), 4);
-            graphics.drawImage(restingImage, this.screenWidth >> 1, this.vo2Height - 1, 33);
-            graphics.drawString("RP", (this.screenWidth >> 1) - restingImage.getWidth(), this.vo2Height, 40);
-            int[] pixels = new int[this.screenWidth * this.vo2Height];
-            image.getRGB(pixels, 0, this.screenWidth, 0, 0, this.screenWidth, this.vo2Height);
+            graphics.drawImage(restingImage, this.screenWidth >> 1, this.gaugeHeight - 1, 33);
+            graphics.drawString("RP", (this.screenWidth >> 1) - restingImage.getWidth(), this.gaugeHeight, 40);
+            int[] pixels = new int[this.screenWidth * this.gaugeHeight];
+            image.getRGB(pixels, 0, this.screenWidth, 0, 0, this.screenWidth, this.gaugeHeight);
             // Grey pixels become half transparent and everything else stays opaque. The match
             // works only because greyColor holds the display-mapped value that getRGB returns.
             for (int index = 0; index < pixels.length; ++index) {
@@ -800,18 +800,18 @@ extends Canvas {
      * flags the label and content for the final redraw.
      */
     public final void stepTransition() {
-        if (this.stepIndex < this.slotTotal - 1) {
+        if (this.stepIndex < this.stepCount - 1) {
             this.transitioning = true;
             ++this.stepIndex;
-            this.waveDirty = true;
+            this.stripDirty = true;
         } else {
             // A cancelled Timer cannot be reused, so beginTransition and restartTransition create new
             // ones.
-            this.waveTaskRunner.cancel();
-            this.waveTimer.cancel();
+            this.transitionTask.cancel();
+            this.transitionTimer.cancel();
             this.contentDirty = true;
             this.labelDirty = true;
-            this.waveDirty = true;
+            this.stripDirty = true;
             this.transitioning = false;
         }
         this.repaint();
@@ -947,9 +947,9 @@ extends Canvas {
                 // Switching screens is blocked while a pulse is being measured.
                 if (!this.pulseRunning) {
                     if (this.screen == 0) {
-                        this.bmiTaskPending = true;
-                        this.bmiTimer.cancel();
-                        this.bmiTask.cancel();
+                        this.zoneTaskPending = true;
+                        this.zoneTimer.cancel();
+                        this.zoneTask.cancel();
                     }
                     --this.screen;
                     if (this.screen < 0) {
@@ -964,9 +964,9 @@ extends Canvas {
                 }
             } else if (keyCode == this.getKeyCode(RIGHT) && !this.pulseRunning) {
                 if (this.screen == 0) {
-                    this.bmiTaskPending = true;
-                    this.bmiTimer.cancel();
-                    this.bmiTask.cancel();
+                    this.zoneTaskPending = true;
+                    this.zoneTimer.cancel();
+                    this.zoneTask.cancel();
                 }
                 ++this.screen;
                 if (this.screen < 0) {
@@ -987,25 +987,25 @@ extends Canvas {
      */
     private void beginTransition() {
         this.slotFrames = this.imageSet.windowIndices(this.screen, this.direction);
-        this.waveTimer = new Timer();
-        this.waveTaskRunner = new ResultCheckTask(this);
+        this.transitionTimer = new Timer();
+        this.transitionTask = new ResultCheckTask(this);
         this.stepIndex = 0;
-        this.showLabel = true;
+        this.clearLabel = true;
         this.topDirty = true;
-        this.waveDirty = true;
-        this.waveTimer.schedule(this.waveTaskRunner, 0L, this.frameDelay);
+        this.stripDirty = true;
+        this.transitionTimer.schedule(this.transitionTask, 0L, this.frameDelay);
     }
 
     public final void restartTransition() {
         this.slotFrames = this.imageSet.windowIndices(this.screen, this.direction);
-        this.waveTimer = new Timer();
-        this.waveTaskRunner = new ResultCheckTask(this);
+        this.transitionTimer = new Timer();
+        this.transitionTask = new ResultCheckTask(this);
         // Starts at the last offset, where stepTransition stops instead of advancing, so the icons
         // appear already at rest.
         this.stepIndex = 8;
-        this.showLabel = true;
+        this.clearLabel = true;
         this.topDirty = true;
-        this.waveDirty = true;
-        this.waveTimer.schedule(this.waveTaskRunner, 0L, this.frameDelay);
+        this.stripDirty = true;
+        this.transitionTimer.schedule(this.transitionTask, 0L, this.frameDelay);
     }
 }
