@@ -362,7 +362,7 @@ public class MidletStart extends MIDlet implements CommandListener, ItemStateLis
 				}else if(workoutCanvas.mode == 2){//when it was measured after exercising
 					workoutCanvas.mode = 0;
 					if(workoutCanvas.caloriesFromPulse){//calories have to be calculated from pulse
-						workoutCanvas.caloriesFromPulse = !workoutCanvas.caloriesFromPulse;
+						workoutCanvas.caloriesFromPulse = false;
 						//estimate the calories from pulse and vo2max
 						int calories;
 						if((userProfile.estimateVo2Max() != 0)){

@@ -257,29 +257,29 @@ extends Canvas {
         // labelDirty and contentDirty stay set until stepTransition ends the animation.
         if (this.transitioning) {
             if (this.clearLabel) {
-                this.clearLabel = !this.clearLabel;
+                this.clearLabel = false;
                 graphics.drawRegion(this.backgroundImage, 0, this.screenHeight - 64 - this.smallHeight, this.screenWidth, this.smallHeight, 0, 0, this.screenHeight - 64 - this.smallHeight, 0);
             }
             if (this.topDirty) {
-                this.topDirty = !this.topDirty;
+                this.topDirty = false;
                 graphics.drawRegion(this.backgroundImage, 0, 0, this.screenWidth, this.screenHeight - 64 - this.smallHeight, 0, 0, 0, 0);
             }
             if (this.stripDirty) {
-                this.stripDirty = !this.stripDirty;
+                this.stripDirty = false;
                 graphics.drawRegion(this.backgroundImage, 0, this.screenHeight - 64, this.screenWidth, 64, 0, 0, this.screenHeight - 64, 0);
                 this.drawSlots(graphics);
             }
         } else {
             if (this.clearLabel) {
-                this.clearLabel = !this.clearLabel;
+                this.clearLabel = false;
                 graphics.drawRegion(this.backgroundImage, 0, this.screenHeight - 64 - this.smallHeight, this.screenWidth, this.smallHeight, 0, 0, this.screenHeight - 64 - this.smallHeight, 0);
             }
             if (this.topDirty) {
-                this.topDirty = !this.topDirty;
+                this.topDirty = false;
                 graphics.drawRegion(this.backgroundImage, 0, 0, this.screenWidth, this.screenHeight - 64 - this.smallHeight, 0, 0, 0, 0);
             }
             if (this.labelDirty) {
-                this.labelDirty = !this.labelDirty;
+                this.labelDirty = false;
                 graphics.drawRegion(this.backgroundImage, 0, this.screenHeight - 64 - this.smallHeight - 1, this.screenWidth, this.smallHeight + 2, 0, 0, this.screenHeight - 64 - this.smallHeight - 1, 0);
                 // The label width is the text plus 5 px of padding on each side.
                 Image labelImage = Image.createImage(this.smallFont.stringWidth(this.titles[this.screen]) + 10, this.smallHeight + 2);
@@ -309,18 +309,18 @@ extends Canvas {
                 graphics.drawRGB(pixels, 0, labelImage.getWidth(), this.centerX - (labelImage.getWidth() >> 1), this.screenHeight - this.bottomMargin - this.smallHeight - 2, labelImage.getWidth(), labelImage.getHeight(), true);
             }
             if (this.stripDirty) {
-                this.stripDirty = !this.stripDirty;
+                this.stripDirty = false;
                 graphics.drawRegion(this.backgroundImage, 0, this.screenHeight - 64, this.screenWidth, 64, 0, 0, this.screenHeight - 64, 0);
                 this.drawSlots(graphics);
             }
             if (this.contentDirty) {
-                this.contentDirty = !this.contentDirty;
+                this.contentDirty = false;
                 if (this.screen == 0) {
                     // The zone timer is scheduled only once per visit to screen 0. keyReleased
                     // cancels it and re-arms this flag when the screen is left. A new Timer is
                     // created each time because a cancelled Timer cannot schedule again.
                     if (this.zoneTaskPending) {
-                        this.zoneTaskPending = !this.zoneTaskPending;
+                        this.zoneTaskPending = false;
                         this.zoneTask = new PulseSampleTask(this);
                         this.zoneTimer = new Timer();
                         this.zoneTimer.schedule(this.zoneTask, 0L, 2000L);
@@ -876,7 +876,7 @@ extends Canvas {
                             elapsed += elapsed / 9L;
                             this.pulseTimer.cancel();
                             this.pulseTask.cancel();
-                            this.pulseRunning = !this.pulseRunning;
+                            this.pulseRunning = false;
                             String modeName = " ";
                             if (this.mode == 1) {
                                 modeName = " WALK ";
@@ -895,7 +895,7 @@ extends Canvas {
                         // The pulse task runs every 20 ms until FIRE is pressed again.
                         this.pulseTimer.schedule(this.pulseTask, 0L, 20L);
                         this.pulseStartTime = System.currentTimeMillis();
-                        this.pulseRunning = !this.pulseRunning;
+                        this.pulseRunning = true;
                         return;
                     }
                     if (this.screen == 3) {
@@ -903,7 +903,7 @@ extends Canvas {
                             long elapsed = System.currentTimeMillis() - this.walkStartTime;
                             this.walkTimer.cancel();
                             this.walkTask.cancel();
-                            this.walkRunning = !this.walkRunning;
+                            this.walkRunning = false;
                             this.midlet.display.setCurrent(this.midlet.getWalkResultAlert(elapsed));
                             return;
                         }
@@ -917,7 +917,7 @@ extends Canvas {
                             long elapsed = System.currentTimeMillis() - this.exerciseStartTime;
                             this.exerciseTimer.cancel();
                             this.exerciseTask.cancel();
-                            this.exerciseRunning = !this.exerciseRunning;
+                            this.exerciseRunning = false;
                             String duration = new StringBuffer().append(String.valueOf(elapsed / 60000L)).append(" min ").append(String.valueOf(elapsed / 1000L % 60L)).append(" sec").toString();
                             String message = "You have exersized " + duration + "\n" + " Now measure your pulse";
                             this.midlet.display.setCurrent(this.midlet.getTimedAlert("Exersise timing", message, elapsed));
