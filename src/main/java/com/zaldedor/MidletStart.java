@@ -210,7 +210,7 @@ public class MidletStart extends MIDlet implements CommandListener, ItemStateLis
 		String heightType = String.valueOf(userProfile.metric).equals("0")?"cm":"inches";
 		textField = new TextField(new StringBuffer("height in ").append(heightType).toString(), String.valueOf(userProfile.height),3, TextField.NUMERIC);
 		settingsForm.append(textField);
-		textField = new TextField("beats to Count", String.valueOf(userProfile.interval),3, TextField.NUMERIC);
+		textField = new TextField("beats to Count", String.valueOf(userProfile.beatsToCount),3, TextField.NUMERIC);
 		settingsForm.append(textField);
 		choiceGroup = new ChoiceGroup("gender", ChoiceGroup.EXCLUSIVE);
 		choiceGroup.append("male", null);
@@ -250,7 +250,7 @@ public class MidletStart extends MIDlet implements CommandListener, ItemStateLis
 			textField=(TextField)settingsForm.get(2);
 			userProfile.height=(settingValue(textField));
 			textField=(TextField)settingsForm.get(3);
-			userProfile.interval=(settingValue(textField));
+			userProfile.beatsToCount=(settingValue(textField));
 			userProfile.saveSettings();
 			//The form has to be recreated since the measurement type has changed
 			display.setCurrent(createSettingsForm());
@@ -269,7 +269,7 @@ public class MidletStart extends MIDlet implements CommandListener, ItemStateLis
 				textField=(TextField)settingsForm.get(2);
 				userProfile.height=(settingValue(textField));
 				textField=(TextField)settingsForm.get(3);
-				userProfile.interval = (settingValue(textField));
+				userProfile.beatsToCount = (settingValue(textField));
 				ChoiceGroup choiceGroup=(ChoiceGroup)settingsForm.get(4);
 				userProfile.gender=(choiceGroup.getSelectedIndex());
 				choiceGroup=(ChoiceGroup)settingsForm.get(5);

@@ -462,7 +462,7 @@ extends Canvas {
                     } else {
                         graphics.setFont(this.smallFont);
                         graphics.setColor(this.whiteColor);
-                        graphics.drawString(new StringBuffer().append("press fire, feel ").append(this.profile.interval).append(" pulses").toString(), this.centerX, 0, 17);
+                        graphics.drawString(new StringBuffer().append("press fire, feel ").append(this.profile.beatsToCount).append(" pulses").toString(), this.centerX, 0, 17);
                         graphics.drawString("and press again to stop", this.centerX, graphics.getFont().getHeight(), 17);
                         if (this.mode == 0) {
                             graphics.setColor(39168);
@@ -885,7 +885,7 @@ extends Canvas {
                             }
                             // Beats per minute from the counted pulses. For example, 15 pulses
                             // over an adjusted 12000 ms gives 60000 * 15 / 12000 = 75.
-                            int bpm = (int)(60000.0 * (double)this.profile.interval / (double)elapsed);
+                            int bpm = (int)(60000.0 * this.profile.beatsToCount / elapsed);
                             String message = "Your" + modeName + "pulse is " + String.valueOf(bpm) + " BPM";
                             this.midlet.display.setCurrent(this.midlet.getHeartRateAlert(new StringBuffer().append(modeName).append("pulse monitor").toString(), message, bpm));
                             return;

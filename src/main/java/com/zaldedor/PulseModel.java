@@ -25,8 +25,8 @@ public final class PulseModel {
 	/** Metric or imperial measure */
 	int metric;
 	
-	/** Monitoring interval */
-	int interval;
+	/** Pulses counted in one pulse measurement */
+	int beatsToCount;
 	
 	/** Weeks elapsed since last VO2 estimate was saved */
 	int vo2IntervalWeeks = 21;
@@ -184,7 +184,7 @@ public final class PulseModel {
 			dos.writeInt(this.birthYear);
 			dos.writeInt(this.weight);
 			dos.writeInt(this.height);
-			dos.writeInt(this.interval);
+			dos.writeInt(this.beatsToCount);
 			dos.writeInt(this.gender);
 			dos.writeInt(this.metric);
 			dos.close();

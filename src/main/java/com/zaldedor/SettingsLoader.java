@@ -49,7 +49,7 @@ public class SettingsLoader {
 			pulseModel.birthYear = dataInput.readInt();
 			pulseModel.weight = dataInput.readInt();
 			pulseModel.height = dataInput.readInt();
-			pulseModel.interval = dataInput.readInt();
+			pulseModel.beatsToCount = dataInput.readInt();
 			pulseModel.gender = dataInput.readInt();
 			pulseModel.metric = dataInput.readInt();
 			dataInput.close();		
@@ -69,9 +69,9 @@ public class SettingsLoader {
 		}
 		
 		// Default configuration
-		if (pulseModel.interval == 0) {
-			// An interval of 0 means none was stored, so 10 becomes the default.
-			pulseModel.interval = 10;
+		if (pulseModel.beatsToCount == 0) {
+			// A count of 0 means none was stored, so 10 becomes the default.
+			pulseModel.beatsToCount = 10;
 		}
 
 	}

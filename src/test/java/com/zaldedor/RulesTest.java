@@ -61,14 +61,14 @@ public class RulesTest extends MidletHarness {
 	}
 
 	@Test
-	public void aStoredIntervalOf0LoadsAs10() {
+	public void aStoredBeatCountOf0LoadsAs10() {
 		PulseModel model = model(70, 175, 0, 1, 1);
 		model.birthYear = 1990;
-		model.interval = 0;
+		model.beatsToCount = 0;
 		model.saveSettings();
 		PulseModel loaded = new PulseModel();
 		assertEquals(1990, loaded.birthYear);
-		assertEquals(10, loaded.interval);
+		assertEquals(10, loaded.beatsToCount);
 	}
 
 	@Test

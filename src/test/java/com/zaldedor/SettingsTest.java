@@ -28,7 +28,7 @@ public class SettingsTest extends MidletHarness {
 		assertEquals(1975, model.birthYear);
 		assertEquals(70, model.weight);
 		assertEquals(175, model.height);
-		assertEquals(15, model.interval);
+		assertEquals(15, model.beatsToCount);
 		assertEquals(1, model.gender);
 		assertEquals(0, model.metric);
 
