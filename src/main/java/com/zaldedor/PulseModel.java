@@ -302,9 +302,9 @@ public final class PulseModel {
 	 * 
 	 * @param p: average pulse from entire exercise period
 	 * @param t: elapsed training time
-	 * @param l: typically the training level, but could be used for other values.
+	 * @param calories: calories burned in the run
 	 */
-	public final void saveTrainingRecord(int p, long t, int l) {
+	public final void saveTrainingRecord(int p, long t, int calories) {
 		
 		int identifier;
 		int records;
@@ -320,7 +320,7 @@ public final class PulseModel {
 			// RecordStorage.loadTrainingHistory.
 			dataOutput.writeInt(p);
 			dataOutput.writeLong(t);
-			dataOutput.writeInt(l);
+			dataOutput.writeInt(calories);
 			dataOutput.writeLong(System.currentTimeMillis());
 			
 			dataOutput.close();
