@@ -388,17 +388,17 @@ public class MidletStart extends MIDlet implements CommandListener, ItemStateLis
 					display.setCurrent(workoutCanvas);	
 				}else{//you are resting
 					if (pulse > 100) {//resting pulse above 100
-						Alert fitnessImprovedAlert = new Alert("WARNING !!!", "TACHYCARDIA DETECTED AT "+pulse+" BPM \nNOTHING SAVED!!!", null, AlertType.WARNING);
+						Alert warningAlert = new Alert("WARNING !!!", "TACHYCARDIA DETECTED AT "+pulse+" BPM \nNOTHING SAVED!!!", null, AlertType.WARNING);
 						workoutCanvas.setFullScreenMode (true);
 						workoutCanvas.transitioning = true;
 						workoutCanvas.restartTransition();
-						display.setCurrent(fitnessImprovedAlert, workoutCanvas);
+						display.setCurrent(warningAlert, workoutCanvas);
 					}else if(pulse < 40){//resting pulse below 40
-						Alert fitnessImprovedAlert = new Alert("WARNING !!!", "BRADYCARDIA DETECTED AT "+pulse+" BPM \nNOTHING SAVED!!!", null, AlertType.WARNING);						
+						Alert warningAlert = new Alert("WARNING !!!", "BRADYCARDIA DETECTED AT "+pulse+" BPM \nNOTHING SAVED!!!", null, AlertType.WARNING);						
 						workoutCanvas.setFullScreenMode (true);
 						workoutCanvas.transitioning = true;
 						workoutCanvas.restartTransition();
-						display.setCurrent(fitnessImprovedAlert, workoutCanvas);						
+						display.setCurrent(warningAlert, workoutCanvas);						
 					}else{
 						userProfile.saveRestPulse(pulse);
 						workoutCanvas.setFullScreenMode (true);
@@ -465,13 +465,13 @@ public class MidletStart extends MIDlet implements CommandListener, ItemStateLis
 					}
 				}
 				if (license.isActivated()) {//check if mathematically the code is right by again calculating it.
-					Alert fitnessImprovedAlert = new Alert("u-MON TEAM", "Thank you for purchasing u-Mon. Enjoy",null, AlertType.WARNING);
+					Alert thanksAlert = new Alert("u-MON TEAM", "Thank you for purchasing u-Mon. Enjoy",null, AlertType.WARNING);
 					workoutCanvas.topDirty = true;
 					workoutCanvas.contentDirty = true;
 					workoutCanvas.stripDirty = true;
 					workoutCanvas.clearLabel = true;
 					workoutCanvas.setFullScreenMode (true);
-					display.setCurrent(fitnessImprovedAlert, workoutCanvas);
+					display.setCurrent(thanksAlert, workoutCanvas);
 				}else{//wrong code
 					if (license.getTries() > 0) {//tries left
 						workoutCanvas.topDirty = true;
