@@ -439,9 +439,9 @@ extends Canvas {
                         graphics.setColor(3342387);
                         // The multiplication is done in long, so duration times width cannot
                         // overflow an int.
-                        graphics.fillRoundRect(0, barHeight + this.smallHeight + 5, (int)(this.profile.trainingHistory[this.sessionIndex].duration * (long)this.screenWidth / maxDuration), barHeight - 5, 5, 5);
+                        graphics.fillRoundRect(0, barHeight + this.smallHeight + 5, (int)(this.profile.trainingHistory[this.sessionIndex].duration * this.screenWidth / maxDuration), barHeight - 5, 5, 5);
                         graphics.setColor(6684774);
-                        graphics.fillRoundRect(1, barHeight + this.smallHeight + 7, (int)(this.profile.trainingHistory[this.sessionIndex].duration * (long)this.screenWidth / maxDuration) - 2, barHeight / 3, 5, 5);
+                        graphics.fillRoundRect(1, barHeight + this.smallHeight + 7, (int)(this.profile.trainingHistory[this.sessionIndex].duration * this.screenWidth / maxDuration) - 2, barHeight / 3, 5, 5);
                         graphics.setColor(13107);
                         graphics.fillRoundRect(0, barHeight * 2 + this.smallHeight + 5, this.profile.trainingHistory[this.sessionIndex].pulse * this.screenWidth / maxPulse, barHeight - 5, 5, 5);
                         graphics.setColor(26214);
@@ -535,7 +535,7 @@ extends Canvas {
                         // The level comes from how many deviations the stored VO2 max lies from an
                         // age and gender average. For gender 0 at age 40 the average is 41.435 -
                         // 9.2 = 32.235, so a stored value of 38 scores (38 - 32.235) / 5.5 ≈ 1.05.
-                        double averageVo2 = (this.profile.gender == 0 ? 41.435 - 0.23 * (double)this.profile.age : 51.86 - 0.28 * (double)this.profile.age);
+                        double averageVo2 = (this.profile.gender == 0 ? 41.435 - 0.23 * this.profile.age : 51.86 - 0.28 * this.profile.age);
                         double deviation = (this.profile.gender == 0 ? 5.5 : 6.0);
                         double score = (this.profile.getStoredVo2() - averageVo2) / deviation;
                         // Score 1.0 or more is level 4, [0.5, 1) is 3, [-0.5, 0.5) is 2, [-1,
@@ -583,11 +583,11 @@ extends Canvas {
                         double speed = unitFactor * speeds[level * 20 + this.profile.vo2IntervalWeeks];
                         // Truncated to one decimal for display, not rounded.
                         int distanceTenths = (int)(distance * 10.0);
-                        double roundedDistance = (double)distanceTenths / 10.0;
+                        double roundedDistance = distanceTenths / 10.0;
                         graphics.drawString(new StringBuffer().append("walk ").append(roundedDistance).append(unit).toString(), 12, boxTop + (this.mediumHeight >> 1), 20);
                         graphics.drawImage(this.walkIcon, this.screenWidth - 6, boxTop + (this.mediumHeight >> 1), 24);
                         int speedTenths = (int)(speed * 10.0);
-                        double roundedSpeed = (double)speedTenths / 10.0;
+                        double roundedSpeed = speedTenths / 10.0;
                         graphics.drawString(new StringBuffer().append("speed ").append(roundedSpeed).append(unit).append("/h").toString(), 12, boxTop + this.mediumHeight + this.mediumHeight / 2, 20);
                         int terrainType = terrain[level * 20 + this.profile.vo2IntervalWeeks];
                         String terrainName = "flat";
@@ -614,8 +614,8 @@ extends Canvas {
         if (this.profile.restingPulse != 0) {
             // Since sin 30° is 0.5, the radius equals the screen width. A 60° arc of this circle
             // therefore has a chord exactly as wide as the screen.
-            double radius = this.screenWidth / (2.0 * Math.sin(30 * Math.PI / 180.0));
-            double chordDepth = radius * Math.cos(30 * Math.PI / 180.0);
+            double radius = this.screenWidth / (2.0 * Math.sin(angle * Math.PI / 180.0));
+            double chordDepth = radius * Math.cos(angle * Math.PI / 180.0);
             // Only the cap above that chord is kept. On a 240 px screen, 240 - 207.8 truncates to
             // 32 px, and two ring widths are added to that.
             this.gaugeHeight = (int)(radius - chordDepth) + (ringWidth << 1);
@@ -623,29 +623,29 @@ extends Canvas {
             Graphics graphics = image.getGraphics();
             graphics.setColor(this.greyColor);
             graphics.fillRect(0, 0, this.screenWidth, this.gaugeHeight);
-            for (int zone = 0; zone < 5; ++zone) {
+            for (int zone = 0; zone < zoneCount; ++zone) {
                 graphics.setColor(255, 255 - zone * 51, 0);
                 // The start angles -240 - 12·zone equal 120°, 108°, ... 72°, and each arc sweeps
                 // 12° clockwise. So the five zones tile the top 60° from left to right, using the
                 // same colour formula as the zone strip in drawScreen.
-                graphics.fillArc((int)((this.screenWidth >> 1) - radius), 0, (int)(radius * 2.0), (int)(radius * 2.0), -240 - zone * 60 / 5, -12);
+                graphics.fillArc((int)((this.screenWidth >> 1) - radius), 0, (int)(radius * 2.0), (int)(radius * 2.0), -240 - zone * 60 / zoneCount, -12);
             }
             graphics.setColor(this.greyColor);
             // The grey disc is inset by ringWidth, leaving only a coloured ring of that width.
-            graphics.fillArc((int)((double)(this.screenWidth / 2) - radius) + ringWidth, ringWidth, (int)(radius * 2.0) - (ringWidth << 1), (int)(radius * 2.0) - (ringWidth << 1), 0, 360);
+            graphics.fillArc((int)(this.screenWidth / 2 - radius) + ringWidth, ringWidth, (int)(radius * 2.0) - (ringWidth << 1), (int)(radius * 2.0) - (ringWidth << 1), 0, 360);
             graphics.setColor(this.whiteColor);
             graphics.setFont(this.smallFont);
             int step = 0;
             while (step < 6) {
                 // The six labels sit on the zone boundaries and mark 50% to 100% in steps of 10.
-                int offsetX = (int)((radius - (double)(ringWidth * 2)) * Math.cos((-240 - step * 60 / 5) * Math.PI / 180.0));
-                int offsetY = (int)((radius - (double)ringWidth + 1.0) * Math.sin((-240 - step * 60 / 5) * Math.PI / 180.0));
+                int offsetX = (int)((radius - ringWidth * 2) * Math.cos((-240 - step * 60 / zoneCount) * Math.PI / 180.0));
+                int offsetY = (int)((radius - ringWidth + 1.0) * Math.sin((-240 - step * 60 / zoneCount) * Math.PI / 180.0));
                 int percent = 50 + step * 10;
                 // pulse at the given percentage of the reserve between resting and maximum heart rate
                 String zonePulse = String.valueOf(((int)(210 - this.profile.age / 2 + 4 * this.profile.gender - this.profile.weight * (this.profile.metric == 0 ? 2.2 : 1.0) / 10.0) - this.profile.restingPulse) * percent / 100 + this.profile.restingPulse);
                 // The circle centre is at y = radius, so subtracting the sine offset moves a label
                 // upward.
-                graphics.drawString(zonePulse, (this.screenWidth >> 1) + offsetX, (int)(radius - (double)offsetY), 17);
+                graphics.drawString(zonePulse, (this.screenWidth >> 1) + offsetX, (int)(radius - offsetY), 17);
                 ++step;
             }
             // The resting pulse is drawn in small digits at the bottom centre, with "RP" to its
@@ -679,8 +679,8 @@ extends Canvas {
         Image image = Image.createImage(this.screenWidth, this.smallHeight);
         int height = this.profile.height;
         int weight = this.profile.weight;
-        double heightUnits = this.profile.metric == 0 ? (double)height / 100.0 : (double)height;
-        double bmi = (double)weight * (this.profile.metric == 0 ? 1.0 : 703.0) / (heightUnits * heightUnits);
+        double heightUnits = this.profile.metric == 0 ? height / 100.0 : height;
+        double bmi = weight * (this.profile.metric == 0 ? 1.0 : 703.0) / (heightUnits * heightUnits);
         Graphics graphics = image.getGraphics();
         graphics.setFont(this.smallFont);
         // The low threshold is 19 for gender 1 and 20 for gender 0. Both genders count as high
@@ -692,7 +692,7 @@ extends Canvas {
             while (line < (this.smallHeight % 2 == 0 ? this.smallHeight : this.smallHeight + 1) / 2) {
                 int red = 76 + line * 76 / (this.smallHeight >> 1);
                 int green = 76 + line * 76 / (this.smallHeight >> 1);
-                int blue = 0 + 0 + line * 0 / (this.smallHeight >> 1);
+                int blue = 0;
                 graphics.setColor((red & 0xFF) << 16 | (green & 0xFF) << 8 | blue & 0xFF);
                 graphics.drawLine(0, line, this.screenWidth, line);
                 graphics.drawLine(0, this.smallHeight - 1 - line, this.screenWidth, this.smallHeight - 1 - line);
@@ -700,7 +700,7 @@ extends Canvas {
             }
             graphics.setColor(0xFFFFFF);
             int bmiTenths = (int)(bmi * 10.0);
-            double roundedBmi = (double)bmiTenths / 10.0;
+            double roundedBmi = bmiTenths / 10.0;
             graphics.drawString(new StringBuffer().append("BMI: ").append(roundedBmi).toString(), 0, 0, 20);
             graphics.drawImage(this.arrowUp, this.smallFont.stringWidth(new StringBuffer().append("BMI: ").append(roundedBmi).toString()) + 3, this.smallHeight >> 1, 6);
             // Shows the gain needed to reach the threshold. At 180 cm and 60 kg with gender 0,
@@ -713,7 +713,7 @@ extends Canvas {
             while (line < (this.smallHeight % 2 == 0 ? this.smallHeight : this.smallHeight + 1) >> 1) {
                 int red = 0;
                 int green = 76 + line * 76 / (this.smallHeight >> 1);
-                int blue = 0 + 0 + line * 0 / (this.smallHeight >> 1);
+                int blue = 0;
                 graphics.setColor((red & 0xFF) << 16 | (green & 0xFF) << 8 | blue & 0xFF);
                 graphics.drawLine(0, line, this.screenWidth, line);
                 graphics.drawLine(0, this.smallHeight - 1 - line, this.screenWidth, this.smallHeight - 1 - line);
@@ -721,21 +721,21 @@ extends Canvas {
             }
             graphics.setColor(0xFFFFFF);
             int bmiTenths = (int)(bmi * 10.0);
-            double roundedBmi = (double)bmiTenths / 10.0;
+            double roundedBmi = bmiTenths / 10.0;
             graphics.drawString(new StringBuffer().append("BMI: ").append(roundedBmi).toString(), 0, 0, 20);
             graphics.drawImage(this.okIcon, this.smallFont.stringWidth(new StringBuffer().append("BMI: ").append(roundedBmi).toString()) + 3, this.smallHeight >> 1, 6);
         } else {
             for (int line = 0; line < (this.smallHeight % 2 == 0 ? this.smallHeight : this.smallHeight + 1) >> 1; ++line) {
                 int red = 76 + line * 76 / (this.smallHeight >> 1);
-                int green = 0 + 0 / (this.smallHeight >> 1);
-                int blue = 0 + 0 + line * 0 / (this.smallHeight >> 1);
+                int green = 0;
+                int blue = 0;
                 graphics.setColor((red & 0xFF) << 16 | (green & 0xFF) << 8 | blue & 0xFF);
                 graphics.drawLine(0, line, this.screenWidth, line);
                 graphics.drawLine(0, this.smallHeight - 1 - line, this.screenWidth, this.smallHeight - 1 - line);
             }
             graphics.setColor(0xFFFFFF);
             int bmiTenths = (int)(bmi * 10.0);
-            double roundedBmi = (double)bmiTenths / 10.0;
+            double roundedBmi = bmiTenths / 10.0;
             graphics.drawString(new StringBuffer().append("BMI: ").append(roundedBmi).toString(), 0, 0, 20);
             graphics.drawImage(this.arrowDown, this.smallFont.stringWidth(new StringBuffer().append("BMI: ").append(roundedBmi).toString()) + 3, this.smallHeight >> 1, 6);
             // Shows the loss needed to reach BMI 25. At 180 cm and 90 kg, (int)(3.24 * 25) + 1 =
