@@ -80,13 +80,6 @@ public final class UserProfile {
     }
 
     public final void saveSettings() {
-        int var_userProfile_birthYear = birthYear;
-        int var_userProfile_weight = weight;
-        int var_userProfile_height = height;
-        int var_userProfile_beatsToCount = beatsToCount;
-        int var_userProfile_gender = gender;
-        int genderValue = var_userProfile_gender;
-        int var_userProfile_units = units;
         RecordStore rms = null;
         int recordId = 0;
         byte[] rawData = null;
@@ -101,12 +94,12 @@ public final class UserProfile {
         byteStream = new ByteArrayOutputStream();
         outputStream = new DataOutputStream(byteStream);
         try {
-            outputStream.writeInt(var_userProfile_birthYear);
-            outputStream.writeInt(var_userProfile_weight);
-            outputStream.writeInt(var_userProfile_height);
-            outputStream.writeInt(var_userProfile_beatsToCount);
-            outputStream.writeInt(genderValue);
-            outputStream.writeInt(var_userProfile_units);
+            outputStream.writeInt(birthYear);
+            outputStream.writeInt(weight);
+            outputStream.writeInt(height);
+            outputStream.writeInt(beatsToCount);
+            outputStream.writeInt(gender);
+            outputStream.writeInt(units);
             outputStream.close();
             rawData = byteStream.toByteArray();
             recordId = rms.getNumRecords();
@@ -158,24 +151,20 @@ public final class UserProfile {
     //save training session stats
     public final void saveSession(int heartRate, long time, int calories) {
         int n = 50;
-        int var_n = n;
-        int var_calories = calories;
-        long var_time = time;
-        int var_heartRate = heartRate;
         try {
             RecordStore rms = RecordStore.openRecordStore("train", true);
             int recordId = rms.getNextRecordID();
-            int n7 = rms.getNumRecords();
+            int records = rms.getNumRecords();
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream outputStream = new DataOutputStream(byteStream);
-            outputStream.writeInt(var_heartRate);
-            outputStream.writeLong(var_time);
-            outputStream.writeInt(var_calories);
+            outputStream.writeInt(heartRate);
+            outputStream.writeLong(time);
+            outputStream.writeInt(calories);
             outputStream.writeLong(System.currentTimeMillis());
             outputStream.close();
             byte[] rawData = byteStream.toByteArray();
-            if (n7 >= var_n) {
-                rms.deleteRecord(recordId - var_n);
+            if (records >= n) {
+                rms.deleteRecord(recordId - n);
             }
             rms.addRecord(rawData, 0, rawData.length);
             
