@@ -24,10 +24,10 @@ public class Connection implements ConnectionImplementation, MessageConnection {
 	public javax.microedition.io.Connection openConnection(String name, int mode, boolean timeouts) throws IOException {
 		Connection connection = new Connection();
 		if (name.startsWith("sms://:")) {
-			if (ports.contains(name.substring(7))) {
-				throw new IOException(new StringBuffer("Port ").append(name.substring(7)).append(" is in use").toString());
-			}
 			connection.port = name.substring(7);
+			if (ports.contains(connection.port)) {
+				throw new IOException(new StringBuffer("Port ").append(connection.port).append(" is in use").toString());
+			}
 			ports.addElement(connection.port);
 		}
 		return connection;
